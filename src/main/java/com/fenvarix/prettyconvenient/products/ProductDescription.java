@@ -102,7 +102,7 @@ public class ProductDescription extends Activity {
 					if(imageUrl.contains("http")){
 						i.putExtra("image",imageUrl);
 					}else{
-						i.putExtra("image","http://dev.store.example/shop/"+imageUrl);
+						i.putExtra("image",Globals.SERVER+imageUrl);
 
 					}
 					startActivity(i);
@@ -185,7 +185,7 @@ public class ProductDescription extends Activity {
 				imageUrl=jObj.getString("thumb");
 				priceAmt=Float.parseFloat(jObj.getString("price").replace("$", ""));
 				// make relative links in the description absolute
-				desc.setText(Html.fromHtml(jObj.getString("description").replace("href=\"", "href=\"http://dev.store.example/shop/")));
+				desc.setText(Html.fromHtml(jObj.getString("description").replace("href=\"", "href=\""+Globals.SERVER)));
 				if (jObj.has("thumb")
 						&& !TextUtils.isEmpty(jObj.getString("thumb"))) {
 					Picasso.get()

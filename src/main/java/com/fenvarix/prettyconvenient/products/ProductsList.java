@@ -69,7 +69,7 @@ public class ProductsList extends Activity {
 				// the second query parameter of the category href carries the path
 				String[] hrefArr=pathId.split("&");
 				Intent i=new Intent(ProductsList.this, ProductDescription.class);
-				i.putExtra("url", "https://shop.example/index.php?route=ws/productdetail&path="+hrefArr[1]+"&product_id="+catList.get(position).get("id"));
+				i.putExtra("url", Globals.SERVER+"index.php?route=ws/productdetail&path="+hrefArr[1]+"&product_id="+catList.get(position).get("id"));
 				i.putExtra("name", catList.get(position).get("name"));
 				i.putExtra("product_id", catList.get(position).get("id"));
 				startActivity(i);
@@ -102,7 +102,7 @@ public class ProductsList extends Activity {
 			image=(ImageView)convertView.findViewById(R.id.image);
 			item.setText(catList.get(position).get("name"));
 			desc.setText(catList.get(position).get("price"));
-			Picasso.get().load("http://dev.store.example/shop/image/"+catList.get(position).get("image")).placeholder(R.drawable.loading_icon).into(image);
+			Picasso.get().load(Globals.SERVER+"image/"+catList.get(position).get("image")).placeholder(R.drawable.loading_icon).into(image);
 			return convertView;
 		}
 		@Override

@@ -74,7 +74,7 @@ public class SubCategories extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(SubCategories.this, ProductDescription.class);
-                i.putExtra("url", "http://203.0.113.10/catalog/index.php?route=ws/productdetail&path=" + pathId + "&product_id=" + catList.get(position).get(Keys.product_id));
+                i.putExtra("url", Globals.SERVER + "index.php?route=ws/productdetail&path=" + pathId + "&product_id=" + catList.get(position).get(Keys.product_id));
                 i.putExtra("name", catList.get(position).get(Keys.category_name));
                 i.putExtra(Keys.product_id, catList.get(position).get(Keys.product_id));
                 startActivity(i);
@@ -109,7 +109,7 @@ public class SubCategories extends Activity {
             item = (TextView) convertView.findViewById(R.id.sp_title);
             ivProdImg = (ImageView) convertView.findViewById(R.id.iv_prod_img);
             item.setText(catList.get(position).get("category_name"));
-            String imageUrl = "http://203.0.113.10/catalog/image/" + catList.get(position).get(Keys.thumb);
+            String imageUrl = Globals.SERVER + "image/" + catList.get(position).get(Keys.thumb);
             Picasso.get().load(imageUrl).placeholder(R.drawable.loading_icon).into(ivProdImg);
             return convertView;
         }

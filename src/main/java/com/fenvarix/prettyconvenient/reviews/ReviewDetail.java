@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -64,6 +65,8 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reviewus);
         ctx = this;
+        // The salon settings read after a review is saved; stored when absent.
+        PreferenceManager.setDefaultValues(this, R.xml.salon_settings, false);
 
         Header header = (Header) findViewById(R.id.header);
         header.setActivityAndTitle(this, "REVIEW US");
