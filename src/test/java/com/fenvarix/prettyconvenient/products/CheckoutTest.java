@@ -132,7 +132,7 @@ public class CheckoutTest {
         assertTrue(login.isFinishing());
     }
 
-    static void fillShipping(Activity guest, String email) {
+    public static void fillShipping(Activity guest, String email) {
         int[] ids = {R.id.fname, R.id.lname, R.id.email, R.id.phone, R.id.addr, R.id.city, R.id.zip};
         String[] values = {"Ann", "Lee", email, "5551234", "1 Main St", "Springfield", "12345"};
         for (int i = 0; i < ids.length; i++) {

@@ -16,6 +16,7 @@ import com.fenvarix.prettyconvenient.ProductModel.ProductModel;
 import com.fenvarix.prettyconvenient.R;
 import com.fenvarix.prettyconvenient.ServerMethod;
 import com.fenvarix.prettyconvenient.constants.Globals;
+import com.fenvarix.prettyconvenient.products.CheckoutTest;
 import com.fenvarix.prettyconvenient.products.GuestDetails;
 import com.fenvarix.utilslib.Utils;
 import com.google.gson.JsonObject;
@@ -76,11 +77,7 @@ public class ShopApiTest {
     @Test
     public void whatOneScreenSavesAnotherReads() throws Exception {
         Activity guest = AppStart.start(new Intent(RuntimeEnvironment.getApplication(), GuestDetails.class));
-        int[] ids = {R.id.fname, R.id.lname, R.id.email, R.id.phone, R.id.addr, R.id.city, R.id.zip};
-        String[] values = {"Ann", "Lee", "ann@example.com", "5551234", "1 Main St", "Springfield", "12345"};
-        for (int i = 0; i < ids.length; i++) {
-            ((TextView) guest.findViewById(ids[i])).setText(values[i]);
-        }
+        CheckoutTest.fillShipping(guest, "ann@example.com");
         AppStart.click(guest.findViewById(R.id.next));
         Activity review = AppStart.launch("Review Us");
         assertEquals("Ann Lee", ((TextView) review.findViewById(R.id.et_nickname)).getText().toString());
