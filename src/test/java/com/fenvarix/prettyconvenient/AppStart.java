@@ -89,6 +89,11 @@ public class AppStart {
         return start(intent);
     }
 
+    /** The class name of the activity that this one started last. */
+    public static String startedClass(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     /** Clicks the view and lets what it starts finish. */
     public static void click(View view) throws Exception {
         view.performClick();

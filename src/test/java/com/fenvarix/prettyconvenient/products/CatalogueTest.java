@@ -5,6 +5,7 @@ import static com.fenvarix.prettyconvenient.AppStart.click;
 import static com.fenvarix.prettyconvenient.AppStart.next;
 import static com.fenvarix.prettyconvenient.AppStart.press;
 import static com.fenvarix.prettyconvenient.AppStart.start;
+import static com.fenvarix.prettyconvenient.AppStart.startedClass;
 import static com.fenvarix.prettyconvenient.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,18 +51,14 @@ public class CatalogueTest {
         return ((TextView) activity.findViewById(R.id.header_title)).getText().toString();
     }
 
-    static String startedClass(Activity from) {
-        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
-    }
-
     static void tapRow(Activity activity, int position) throws Exception {
         AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.listView1);
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    static Activity nailCare() throws Exception {
+    static Activity category(String name, String id) throws Exception {
         return start(new Intent(RuntimeEnvironment.getApplication(), SubCategories.class)
-                .putExtra("name", "Nail Care").putExtra(Keys.category_id, "2"));
+                .putExtra("name", name).putExtra(Keys.category_id, id));
     }
 
     @Test
@@ -88,8 +85,7 @@ public class CatalogueTest {
 
     @Test
     public void categoryWithoutProductsAlertsAndCloses() throws Exception {
-        Activity giftCards = start(new Intent(RuntimeEnvironment.getApplication(), SubCategories.class)
-                .putExtra("name", "Gift Cards").putExtra(Keys.category_id, "4"));
+        Activity giftCards = category("Gift Cards", "4");
         assertEquals("No items found at this time. please check back later", alertMessage());
         assertFalse(giftCards.isFinishing());
         press(AlertDialog.BUTTON_POSITIVE);
@@ -114,7 +110,7 @@ public class CatalogueTest {
 
     @Test
     public void quantityStaysAboveZeroAndTheCartKeepsOneLineAProduct() throws Exception {
-        Activity nailCare = nailCare();
+        Activity nailCare = category("Nail Care", "2");
         tapRow(nailCare, 0);
         Activity details = next(nailCare);
         TextView quantity = (TextView) details.findViewById(R.id.quantity);

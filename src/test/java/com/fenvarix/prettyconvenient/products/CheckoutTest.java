@@ -6,6 +6,7 @@ import static com.fenvarix.prettyconvenient.AppStart.click;
 import static com.fenvarix.prettyconvenient.AppStart.next;
 import static com.fenvarix.prettyconvenient.AppStart.press;
 import static com.fenvarix.prettyconvenient.AppStart.start;
+import static com.fenvarix.prettyconvenient.AppStart.startedClass;
 import static com.fenvarix.prettyconvenient.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,12 +104,12 @@ public class CheckoutTest {
         Activity cart = start(new Intent(app, CartList.class));
         click(cart.findViewById(R.id.next));
         assertEquals("{\"products\":[{\"product_id\":101,\"quantity\":2}]}", Globals.loadPreferences(app, "productsobj"));
-        assertEquals(BookLogin.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BookLogin.class.getName(), startedClass(cart));
         assertEquals(4, Globals.LOGIN_TYPE);
 
         Globals.savePreferences(app, "slc_id", "1");
         click(cart.findViewById(R.id.next));
-        assertEquals(GuestDetails.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuestDetails.class.getName(), startedClass(cart));
     }
 
     @Test
@@ -128,7 +129,7 @@ public class CheckoutTest {
         ((TextView) login.findViewById(R.id.password)).setText("secret1");
         click(login.findViewById(R.id.next));
         assertEquals("1", Globals.loadPreferences(app, "slc_id"));
-        assertEquals(GuestDetails.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GuestDetails.class.getName(), startedClass(login));
         assertTrue(login.isFinishing());
     }
 
@@ -150,7 +151,7 @@ public class CheckoutTest {
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast());
         fillShipping(guest, "ann@example.com");
         click(guest.findViewById(R.id.next));
-        assertEquals(CartCheckout.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CartCheckout.class.getName(), startedClass(guest));
         assertEquals("Ann Lee", Globals.loadPreferences(app, "reviewName"));
         assertEquals("Springfield", Globals.loadPreferences(app, "city"));
     }
