@@ -25,6 +25,10 @@ def money(amount):
     return "%.2f" % amount
 
 
+def shown_price(amount):
+    return "${:,.2f}".format(amount)
+
+
 def product(product_id):
     return next((p for p in DATA["products"] if p["product_id"] == str(product_id)), None)
 
@@ -50,7 +54,7 @@ def products(base, query, form):
 
 def category_products(base, query, form):
     return [{"product_id": p["product_id"], "name": p["name"], "description": p["description"],
-             "thumb": p["thumb"], "weight": p["weight"], "price": "$" + money(p["price"]),
+             "thumb": p["thumb"], "weight": p["weight"], "price": shown_price(p["price"]),
              "href": base + "index.php?route=ws/productdetail&amp;product_id=" + p["product_id"]}
             for p in in_category(query.get("path", ""))]
 
@@ -58,7 +62,7 @@ def category_products(base, query, form):
 def product_detail(base, query, form):
     p = product(query.get("product_id"))
     return {"result": [] if p is None else [{
-        "heading_title": p["name"], "price": "$" + money(p["price"]),
+        "heading_title": p["name"], "price": shown_price(p["price"]),
         "thumb": base + "image/" + p["thumb"], "description": p["description"]}]}
 
 

@@ -75,6 +75,8 @@ public class GuestDetails extends Activity {
 				addrStr = address.getText().toString();
 				cityStr = city.getText().toString();
 				zipStr = zip.getText().toString();
+				// an empty country field keeps the default country
+				countryStr = country.length()>0 ? country.getText().toString() : "USA";
 				// Read on every click, so the value matches the one current at submit time.
 				slcId = Globals.loadPreferences(ctx, "slc_id");
 

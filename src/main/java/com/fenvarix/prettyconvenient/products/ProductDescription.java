@@ -183,7 +183,7 @@ public class ProductDescription extends Activity {
 				tvProductName.setText(jObj.getString(Keys.heading_title));
 				price.setText(jObj.getString(Keys.price));
 				imageUrl=jObj.getString("thumb");
-				priceAmt=Float.parseFloat(jObj.getString("price").replace("$", ""));
+				priceAmt=Float.parseFloat(jObj.getString("price").replace("$", "").replace(",", ""));
 				// make relative links in the description absolute
 				desc.setText(Html.fromHtml(jObj.getString("description").replace("href=\"", "href=\""+Globals.SERVER)));
 				if (jObj.has("thumb")
@@ -197,6 +197,7 @@ public class ProductDescription extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Utils.showIosAlertAndGoBack(ProductDescription.this, "", "This product is not available at this time. please check back later");
 			}   
 		}
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -66,10 +67,10 @@ public class ProductsList extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// the second query parameter of the category href carries the path
-				String[] hrefArr=pathId.split("&");
+				// the path parameter of the category href carries the path
+				String path=Uri.parse(pathId.replace("amp;", "")).getQueryParameter("path");
 				Intent i=new Intent(ProductsList.this, ProductDescription.class);
-				i.putExtra("url", Globals.SERVER+"index.php?route=ws/productdetail&path="+hrefArr[1]+"&product_id="+catList.get(position).get("id"));
+				i.putExtra("url", Globals.SERVER+"index.php?route=ws/productdetail&path="+(path==null?"":path)+"&product_id="+catList.get(position).get("id"));
 				i.putExtra("name", catList.get(position).get("name"));
 				i.putExtra("product_id", catList.get(position).get("id"));
 				startActivity(i);

@@ -105,6 +105,8 @@ public class CatalogueTest {
 
         tapRow(list, 1);
         Activity details = next(list);
+        assertEquals(Globals.SERVER + "index.php?route=ws/productdetail&path=2&product_id=102",
+                details.getIntent().getStringExtra("url"));
         assertEquals("Cuticle Oil", ((TextView) details.findViewById(R.id.tv_product_name)).getText().toString());
     }
 
@@ -138,6 +140,16 @@ public class CatalogueTest {
         assertEquals(Globals.SERVER + "image/polish.png", shadowOf(details).getNextStartedActivity().getStringExtra("image"));
         click(details.findViewById(R.id.header_back));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void priceWithAThousandsSeparatorReachesTheCart() throws Exception {
+        Activity hairCare = category("Hair Care", "1");
+        tapRow(hairCare, 1);
+        Activity details = next(hairCare);
+        assertEquals("$1,249.00", ((TextView) details.findViewById(R.id.price)).getText().toString());
+        click(details.findViewById(R.id.addToCart));
+        assertEquals(1249f, Globals.cartList.get(0).getPrice(), 0);
     }
 
     @Test

@@ -150,10 +150,12 @@ public class CheckoutTest {
         click(guest.findViewById(R.id.next));
         assertEquals("Please enter a valid email", ShadowToast.getTextOfLatestToast());
         fillShipping(guest, "ann@example.com");
+        ((TextView) guest.findViewById(R.id.country)).setText("Canada");
         click(guest.findViewById(R.id.next));
         assertEquals(CartCheckout.class.getName(), startedClass(guest));
         assertEquals("Ann Lee", Globals.loadPreferences(app, "reviewName"));
         assertEquals("Springfield", Globals.loadPreferences(app, "city"));
+        assertEquals("Canada", Globals.loadPreferences(app, "country"));
     }
 
     @Test
