@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class OrderList extends Activity {
 	
-	ListView orderListiew;
+	ListView orderListView;
 	OrderAdapter adapter;
 	Context ctx;
 
@@ -50,12 +50,12 @@ public class OrderList extends Activity {
 		Header header = (Header) findViewById(R.id.header);
 		header.setActivityAndTitle(OrderList.this, "Order History");
 		header.hideInfo();
-		orderListiew = (ListView) findViewById(R.id.listView1);
+		orderListView = (ListView) findViewById(R.id.listView1);
 		orderList = new ArrayList<HashMap<String, String>>();
 		adapter = new OrderAdapter(ctx);
-		orderListiew.setAdapter(adapter);
+		orderListView.setAdapter(adapter);
 
-		orderListiew.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 				Intent i1 = new Intent(OrderList.this, OrdersDetails.class);

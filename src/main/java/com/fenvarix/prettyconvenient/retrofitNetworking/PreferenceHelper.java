@@ -52,8 +52,8 @@ public class PreferenceHelper {
         return sharedPreferences.getString(key, "");
     }
 
-    public String getPreferences(String key, String Value) {
-        return sharedPreferences.getString(key, Value);
+    public String getPreferences(String key, String value) {
+        return sharedPreferences.getString(key, value);
     }
 
     /**

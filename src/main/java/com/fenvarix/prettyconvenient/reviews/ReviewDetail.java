@@ -297,7 +297,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
                     // rating_type 4, ratings of 4 and 5 are prompted and 3 is not.
                     boolean isReview = (rating >= ratingtype && Utils.loadPreferences(ctx, "review_prompt").equalsIgnoreCase(getResources().getString(R.string.yes)));
                     String googleReviewUrl = Utils.loadPreferences(ctx, "google_url");
-                    String yepReviewUrl = Utils.loadPreferences(ctx, "yelp_url");
+                    String yelpReviewUrl = Utils.loadPreferences(ctx, "yelp_url");
                     if (isReview) {
                         // Google takes precedence whenever its URL is non-empty; otherwise the
                         // Yelp prompt is shown.
@@ -325,7 +325,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
                                     "Yes", "No", new CustomDialogButtonClicksListener() {
                                         @Override
                                         public void positiveButtonClick() {
-                                            Globals.loadUrlInWebView(ctx, "Yelp Reviews", yepReviewUrl);
+                                            Globals.loadUrlInWebView(ctx, "Yelp Reviews", yelpReviewUrl);
                                         }
 
                                         @Override
