@@ -132,12 +132,8 @@ public class Categories extends Activity {
 
         @Override
         protected String doInBackground(Void... arg0) {
-            String res = "";
-            String url = "";
-                url = Globals.FETCH_CATEGORIES;
-                res = ServerMethod.getSourceHeaderCode(url);
-                return res;
-            }
+            return ServerMethod.getSourceHeaderCode(Globals.FETCH_CATEGORIES);
+        }
 
         @Override
         protected void onPostExecute(String result) {

@@ -111,7 +111,7 @@ public class OrdersDetails extends Activity {
 			// The amount is parsed as a float and shown to two decimals: quantity "2" and amount
 			// "12.5" give "Quantity: 2, Price: $12.50". A non-numeric amount throws
 			// NumberFormatException.
-			desc.setText("Quantity: "+productList.get(position).get("quantity")+", Price: $"+String.format("%.2f", Float.valueOf(Float.parseFloat(productList.get(position).get("amount")))));
+			desc.setText("Quantity: "+productList.get(position).get("quantity")+", Price: $"+String.format("%.2f", Float.parseFloat(productList.get(position).get("amount"))));
 			desc.setTextColor(Color.rgb(0, 0, 0));
 			// INVISIBLE keeps the button's space in the row; GONE removes the price view from the
 			// layout.

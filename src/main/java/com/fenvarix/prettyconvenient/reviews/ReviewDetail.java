@@ -292,7 +292,7 @@ public class ReviewDetail extends Activity implements OnRatingBarChangeListener 
                             + "");
 
                     // Ratings at or above the configured threshold are asked to also review on Google or Yelp
-                    int ratingtype = Integer.parseInt(Utils.loadPreferences(ReviewDetail.this.ctx, "rating_type"));
+                    int ratingtype = Integer.parseInt(Utils.loadPreferences(ctx, "rating_type"));
                     // The prompt setting must equal the yes string, ignoring case. With
                     // rating_type 4, ratings of 4 and 5 are prompted and 3 is not.
                     boolean isReview = (rating >= ratingtype && Utils.loadPreferences(ctx, "review_prompt").equalsIgnoreCase(getResources().getString(R.string.yes)));
