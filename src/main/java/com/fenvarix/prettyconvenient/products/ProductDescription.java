@@ -151,12 +151,12 @@ public class ProductDescription extends Activity {
 			}
 		});
 		setQuantity();
-		new GetCategories().execute();
+		new GetProductDetails().execute();
 	}
 	void setQuantity(){
 		quantityText.setText(""+quantity);
 	}
-	class GetCategories extends AsyncTask<Void, String, String>{
+	class GetProductDetails extends AsyncTask<Void, String, String>{
 		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {

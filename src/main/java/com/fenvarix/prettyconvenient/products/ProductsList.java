@@ -76,7 +76,7 @@ public class ProductsList extends Activity {
 				startActivity(i);
 			}
 		});
-		new GetCategories().execute();
+		new GetProducts().execute();
 	}
 	class ProdAdapter extends BaseAdapter {
 		LayoutInflater li;
@@ -111,7 +111,7 @@ public class ProductsList extends Activity {
 			return position;
 		}
 	}
-	class GetCategories extends AsyncTask<Void, String, String>{
+	class GetProducts extends AsyncTask<Void, String, String>{
 		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {

@@ -81,7 +81,7 @@ public class SubCategories extends Activity {
 
             }
         });
-        new GetCategories().execute();
+        new GetProducts().execute();
     }
 
     class ProdAdapter extends BaseAdapter {
@@ -120,7 +120,7 @@ public class SubCategories extends Activity {
         }
     }
 
-    class GetCategories extends AsyncTask<Void, String, String> {
+    class GetProducts extends AsyncTask<Void, String, String> {
         ProgressDialog pd;
 
         @Override
