@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 5: categories, a category's products, a product link's list, details and cart, zoom. */
+/** Categories, a category's products, a product link's list, details and cart, zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11: cart, sign-in, shipping details, checkout, order history and an order's products. */
+/** Cart, sign-in, shipping details, checkout, order history and an order's products. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

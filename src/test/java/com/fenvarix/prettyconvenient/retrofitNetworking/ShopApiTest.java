@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: the typed shop API the program creates, and the shared preferences. */
+/** The typed shop API the program creates, and the shared preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopApiTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 and 13: the review form, its answers and prompts, and the terms page. */
+/** The review form, its answers and prompts, and the terms page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
 
